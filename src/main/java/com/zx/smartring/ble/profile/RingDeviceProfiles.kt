@@ -10,14 +10,14 @@ internal object RingDeviceProfiles {
 
     val QB702 = RingDeviceProfile(
         id = QB702_ID,
-        displayName = "QB702",
-        matchingNames = setOf("QB702"),
-        gattProfile = RingGattProfile(
+        familyName = "QB702",
+        namePrefixes = setOf("QB702"),
+        gatt = RingGattProfile(
             serviceUuid = UUID.fromString("00000001-0000-1000-8000-00805f9b34fb"),
             txUuid = UUID.fromString("00000002-0000-1000-8000-00805f9b34fb"),
             rxUuid = UUID.fromString("00000003-0000-1000-8000-00805f9b34fb"),
         ),
-        supportedCapabilities = setOf(
+        capabilities = setOf(
             RingCapability.LIVE_COUNT,
             RingCapability.FIND_RING,
             RingCapability.ROTATE_SCREEN,
@@ -27,7 +27,7 @@ internal object RingDeviceProfiles {
             RingCapability.TASBEEH_PRESETS,
             RingCapability.RESET_COUNT,
         ),
-        protocolAdapterFactory = ::Qb702ProtocolAdapter,
+        protocolFactory = ::Qb702ProtocolAdapter,
     )
 
     /**
@@ -36,20 +36,20 @@ internal object RingDeviceProfiles {
      */
     val QB_V1 = RingDeviceProfile(
         id = QB_V1_ID,
-        displayName = "QB",
-        matchingNames = setOf("QB"),
-        gattProfile = RingGattProfile(
+        familyName = "QB",
+        namePrefixes = setOf("QB"),
+        gatt = RingGattProfile(
             serviceUuid = UUID.fromString("00000001-0000-1000-8000-00805f9b34fb"),
             txUuid = UUID.fromString("00000002-0000-1000-8000-00805f9b34fb"),
             rxUuid = UUID.fromString("00000003-0000-1000-8000-00805f9b34fb"),
         ),
-        supportedCapabilities = setOf(
+        capabilities = setOf(
             RingCapability.LIVE_COUNT,
             RingCapability.FIND_RING,
             RingCapability.ROTATE_SCREEN,
             RingCapability.SCREEN_OFF,
         ),
-        protocolAdapterFactory = ::QbRingProtocolAdapter,
+        protocolFactory = ::QbRingProtocolAdapter,
     )
 
     /**

@@ -18,8 +18,8 @@ internal class QbRingProtocolAdapter : RingProtocolAdapter {
     override fun buildFindRingCommand(enabled: Boolean): RingProtocolCommand =
         RingProtocolCommand(
             operation = QbRingOperation.FIND_RING,
-            commandId = 0x13,
-            frame = QbRingProtocol.buildFindRingFrame(enabled),
+            expectedResponseCommand = 0x13,
+            bytes = QbRingProtocol.buildFindRingFrame(enabled),
         )
 
     override fun buildRotateScreenCommand(
@@ -28,15 +28,15 @@ internal class QbRingProtocolAdapter : RingProtocolAdapter {
     ): RingProtocolCommand =
         RingProtocolCommand(
             operation = QbRingOperation.ROTATE_SCREEN,
-            commandId = 0x02,
-            frame = QbRingProtocol.buildRotateScreenFrame(rotation),
+            expectedResponseCommand = 0x02,
+            bytes = QbRingProtocol.buildRotateScreenFrame(rotation),
         )
 
     override fun buildScreenOffCommand(mode: QbRingScreenOffMode): RingProtocolCommand =
         RingProtocolCommand(
             operation = QbRingOperation.SCREEN_OFF,
-            commandId = 0x1b,
-            frame = QbRingProtocol.buildScreenOffFrame(mode),
+            expectedResponseCommand = 0x1b,
+            bytes = QbRingProtocol.buildScreenOffFrame(mode),
         )
 
     /**
@@ -54,7 +54,7 @@ internal class QbRingProtocolAdapter : RingProtocolAdapter {
                 )
                 else -> RingProtocolEvent.Count(
                     presetId = count.taskId,
-                    value = count.currentCount,
+                    currentCount = count.currentCount,
                 )
             }
         }

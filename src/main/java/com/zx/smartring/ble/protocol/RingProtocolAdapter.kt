@@ -6,7 +6,7 @@ import com.zx.smartring.ble.QbRingScreenOffMode
 import java.time.ZonedDateTime
 
 // Builders with a default body return null when the adapter does not support the command.
-internal interface RingProtocolAdapter {
+interface RingProtocolAdapter {
     /**
      * This has no default, so every adapter must say whether it has an initial query. Null means
      * none is sent.

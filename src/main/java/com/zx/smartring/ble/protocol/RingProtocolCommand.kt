@@ -6,8 +6,8 @@ import com.zx.smartring.ble.QbRingOperation
  * Equality on a ByteArray field compares references, so two commands with equal frame bytes are
  * not equal.
  */
-internal data class RingProtocolCommand(
+data class RingProtocolCommand(
     val operation: QbRingOperation,
-    val commandId: Int,
-    val frame: ByteArray,
+    val expectedResponseCommand: Int,
+    val bytes: ByteArray,
 )
