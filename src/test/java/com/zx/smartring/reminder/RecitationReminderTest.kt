@@ -51,12 +51,12 @@ class RecitationReminderTest {
     fun armsTheAlarmAtTheWindowsNextStart() {
         val now = store(enabled = true, startOffsetMinutes = 90)
         RecitationReminderScheduler.scheduleNext(context)
-        assertEquals(now.plusMinutes(90).toInstant().toEpochMilli(), alarms.peekNextScheduledAlarm()!!.triggerAtTime)
+        assertEquals(now.plusMinutes(90).toInstant().toEpochMilli(), alarms.peekNextScheduledAlarm()!!.triggerAtMs)
 
         // A start already past today goes to tomorrow.
         store(enabled = true, startOffsetMinutes = -90)
         RecitationReminderScheduler.scheduleNext(context)
-        assertEquals(now.plusMinutes(1440 - 90).toInstant().toEpochMilli(), alarms.peekNextScheduledAlarm()!!.triggerAtTime)
+        assertEquals(now.plusMinutes(1440 - 90).toInstant().toEpochMilli(), alarms.peekNextScheduledAlarm()!!.triggerAtMs)
         assertEquals(1, alarms.scheduledAlarms.size)
     }
 
@@ -76,10 +76,8 @@ class RecitationReminderTest {
     fun theAlarmShowsTheNotificationAndArmsTheNextOne() {
         store(enabled = true, startOffsetMinutes = 90)
         RecitationReminderScheduler.scheduleNext(context)
-        val operation = alarms.peekNextScheduledAlarm()!!.operation!!
-        (context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(operation)
-
-        operation.send()
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm()!!)
+        assertNull(alarms.peekNextScheduledAlarm())
         shadowOf(Looper.getMainLooper()).idle()
 
         val notification = notifications.allNotifications.single()
