@@ -18,7 +18,7 @@ internal class QbRingProtocolAdapter : RingProtocolAdapter {
     override fun buildFindRingCommand(enabled: Boolean): RingProtocolCommand =
         RingProtocolCommand(
             operation = QbRingOperation.FIND_RING,
-            expectedResponseCommand = 0x13,
+            expectedResponseCommand = QbRingProtocol.COMMAND_FIND_RING,
             bytes = QbRingProtocol.buildFindRingFrame(enabled),
         )
 
@@ -28,14 +28,14 @@ internal class QbRingProtocolAdapter : RingProtocolAdapter {
     ): RingProtocolCommand =
         RingProtocolCommand(
             operation = QbRingOperation.ROTATE_SCREEN,
-            expectedResponseCommand = 0x02,
+            expectedResponseCommand = QbRingProtocol.COMMAND_ROTATE_SCREEN,
             bytes = QbRingProtocol.buildRotateScreenFrame(rotation),
         )
 
     override fun buildScreenOffCommand(mode: QbRingScreenOffMode): RingProtocolCommand =
         RingProtocolCommand(
             operation = QbRingOperation.SCREEN_OFF,
-            expectedResponseCommand = 0x1b,
+            expectedResponseCommand = QbRingProtocol.COMMAND_SCREEN_OFF,
             bytes = QbRingProtocol.buildScreenOffFrame(mode),
         )
 
