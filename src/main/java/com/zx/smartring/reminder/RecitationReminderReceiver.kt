@@ -8,7 +8,7 @@ class RecitationReminderReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent?) {
         // Null or other actions return early, so only the reminder broadcast shows a notification
         // and schedules again.
-        if (intent?.action != "com.zx.smartring.action.RECITATION_REMINDER") return
+        if (intent?.action != RecitationReminderScheduler.ACTION_REMINDER) return
         RecitationReminderScheduler.showNotification(context)
         RecitationReminderScheduler.scheduleNext(context)
     }

@@ -17,7 +17,7 @@ import java.time.ZonedDateTime
  * broadcast RecitationReminderReceiver turns into a notification.
  */
 object RecitationReminderScheduler {
-    private const val ACTION_REMINDER = "com.zx.smartring.action.RECITATION_REMINDER"
+    internal const val ACTION_REMINDER = "com.zx.smartring.action.RECITATION_REMINDER"
     private const val CHANNEL_ID = "recitation_reminder"
     private const val NOTIFICATION_ID = 1
     private const val REQUEST_CODE = 1
