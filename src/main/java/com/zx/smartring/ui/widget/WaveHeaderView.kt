@@ -188,9 +188,8 @@ class WaveHeaderView @JvmOverloads constructor(
         baseline: Float
     ): Path {
         val centerX = (left + right) / 2f
-        // Despite its name, this holds the full span right - left, and the fractions below are
-        // fractions of that span.
-        val halfWidth = right - left
+        // The fractions below are fractions of the arch's full width, right - left.
+        val archWidth = right - left
         val measuredWidth = width.toFloat()
         return Path().apply {
             moveTo(left, baseline)
@@ -199,47 +198,47 @@ class WaveHeaderView @JvmOverloads constructor(
             cubicTo(
                 left,
                 shoulderY + measuredWidth * 0.045f,
-                left + halfWidth * 0.055f,
+                left + archWidth * 0.055f,
                 shoulderY,
-                left + halfWidth * 0.160f,
+                left + archWidth * 0.160f,
                 shoulderY
             )
             cubicTo(
-                left + halfWidth * 0.205f,
+                left + archWidth * 0.205f,
                 shoulderY,
-                left + halfWidth * 0.245f,
+                left + archWidth * 0.245f,
                 shoulderY - measuredWidth * 0.055f,
-                left + halfWidth * 0.310f,
+                left + archWidth * 0.310f,
                 shoulderY - measuredWidth * 0.055f
             )
             // This curve and the next mirror each other around centerX and meet at the peak
             // (centerX, top).
             cubicTo(
-                left + halfWidth * 0.320f,
+                left + archWidth * 0.320f,
                 shoulderY - measuredWidth * 0.160f,
-                centerX - halfWidth * 0.130f,
+                centerX - archWidth * 0.130f,
                 top + measuredWidth * 0.035f,
                 centerX,
                 top
             )
             cubicTo(
-                centerX + halfWidth * 0.130f,
+                centerX + archWidth * 0.130f,
                 top + measuredWidth * 0.035f,
-                right - halfWidth * 0.320f,
+                right - archWidth * 0.320f,
                 shoulderY - measuredWidth * 0.160f,
-                right - halfWidth * 0.310f,
+                right - archWidth * 0.310f,
                 shoulderY - measuredWidth * 0.055f
             )
             cubicTo(
-                right - halfWidth * 0.255f,
+                right - archWidth * 0.255f,
                 shoulderY - measuredWidth * 0.055f,
-                right - halfWidth * 0.225f,
+                right - archWidth * 0.225f,
                 shoulderY,
-                right - halfWidth * 0.155f,
+                right - archWidth * 0.155f,
                 shoulderY
             )
             cubicTo(
-                right - halfWidth * 0.065f,
+                right - archWidth * 0.065f,
                 shoulderY,
                 right,
                 shoulderY + measuredWidth * 0.035f,
